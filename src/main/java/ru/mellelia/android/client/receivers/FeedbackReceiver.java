@@ -1,0 +1,24 @@
+package ru.mellelia.android.client.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ru.mellelia.android.client.view.DriverView;
+
+public final class FeedbackReceiver extends BroadcastReceiver {
+
+    private DriverView webView;
+
+    public FeedbackReceiver (DriverView view) {
+        super();
+        webView = view;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (webView != null && intent != null && intent.hasExtra("feedbackObj")) {
+            webView.sendFeedback(intent.getStringExtra("feedbackObj"));
+        }
+    }
+}
