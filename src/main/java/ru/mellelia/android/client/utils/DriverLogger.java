@@ -102,7 +102,7 @@ public class DriverLogger {
 			requestParams.put(args[i], args[i + 1]);
 		}
 
-		httpClient.post("https://en.wikipedia.org/w/index.php", Headers.of("Content-Type", "application/x-www-form-urlencoded"), requestParams, new NTAsyncHttpClient.OnRequestListener() {
+		httpClient.post(postUrl, Headers.of("Content-Type", "application/x-www-form-urlencoded"), requestParams, new NTAsyncHttpClient.OnRequestListener() {
 			@Override
 			public void onSuccess(int statusCode, String statusMessage, Headers headers, String response) {}
 
