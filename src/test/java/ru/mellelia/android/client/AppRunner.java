@@ -51,6 +51,15 @@ public abstract class AppRunner {
         service = new LocalService().serve("/config", CONFIG);
         prefs = new PrefManager(RuntimeEnvironment.getApplication());
         prefs.put(PrefManager.KEY_CONFIG_URL, service.url("/config"));
+        // PrefManager caches values in static fields, which outlive a test's app.
+        prefs.reset(PrefManager.KEY_WEB_URL);
+        prefs.reset(PrefManager.KEY_NAMESPACE);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                feedback.add(intent.getStringExtra(FeedbackHandler.KEY_FEEDBACK_OBJ));
+            }
+        }, new IntentFilter(FeedbackHandler.ACTION_FEEDBACK));
     }
 
     @After
@@ -60,18 +69,19 @@ public abstract class AppRunner {
 
     /** Launches the activity and waits until it has loaded the page or shown the reconnect layer. */
     DriverMainActivity launch() {
-        controller = Robolectric.buildActivity(DriverMainActivity.class);
-        activity = controller.get();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                feedback.add(intent.getStringExtra(FeedbackHandler.KEY_FEEDBACK_OBJ));
-            }
-        }, new IntentFilter(FeedbackHandler.ACTION_FEEDBACK));
-        controller.setup();
-        webView = (DriverWebView) activity.findViewById(R.id.webView);
-        waitFor(() -> loadedUrl() != null || shows(R.id.bad_connection_layer));
+        start(Robolectric.buildActivity(DriverMainActivity.class));
+        waitLoaded();
         return activity;
+    }
+
+    void start(ActivityController<DriverMainActivity> controller) {
+        this.controller = controller;
+        activity = controller.setup().get();
+        webView = (DriverWebView) activity.findViewById(R.id.webView);
+    }
+
+    void waitLoaded() {
+        waitFor(() -> loadedUrl() != null || shows(R.id.bad_connection_layer));
     }
 
     /** Runs the main looper until the condition holds, while the app's threads do their work. */
@@ -104,6 +114,13 @@ public abstract class AppRunner {
 
     String loadedUrl() {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** How many feedback messages of that signal the app has sent. */
+    int sent(String signal) throws Exception {
+        int n = 0;
+        for (String json : feedback) if (new JSONObject(json).getString("signal").equals(signal)) n++;
+        return n;
     }
 
     boolean shows(int id) {

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** An HTTP server on this machine that answers the app's requests from a path-to-body map. */
@@ -40,6 +41,8 @@ final class LocalService implements AutoCloseable {
     final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     final Map<String, String> cookies = new ConcurrentHashMap<>();
     final List<Request> requests = new CopyOnWriteArrayList<>();
+    /** A path whose answer waits until the test counts its latch down. */
+    final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     LocalService() throws IOException {
@@ -47,6 +50,14 @@ final class LocalService implements AutoCloseable {
         server.createContext("/", exchange -> {
             byte[] in = readAll(exchange);
             requests.add(new Request(exchange, new String(in, StandardCharsets.UTF_8)));
+            CountDownLatch hold = holds.get(exchange.getRequestURI().getPath());
+            if (hold != null) {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             byte[] body = bodies.get(exchange.getRequestURI().getPath());
             String cookie = cookies.get(exchange.getRequestURI().getPath());
             if (cookie != null) exchange.getResponseHeaders().add("Set-Cookie", cookie);
@@ -55,6 +66,7 @@ final class LocalService implements AutoCloseable {
                 if (body != null) out.write(body);
             }
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
