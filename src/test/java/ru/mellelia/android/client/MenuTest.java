@@ -105,6 +105,13 @@ public class MenuTest extends AppRunner {
         assertEquals(userAgent, webView.getSettings().getUserAgentString());
         assertTrue(userAgent.startsWith("TaxiClient/1.7.be103db/213007 "));
 
+        controller.pause().stop();
+        controller.restart().resume();
+        activity.findViewById(R.id.reconnect).performClick();
+        waitFor(() -> service.count("/config") == 2);
+        assertEquals(1, webView.getSettings().getUserAgentString().split("TaxiClient/", -1).length - 1);
+        assertEquals(1, service.last("/config").header("User-Agent").split("TaxiClient/", -1).length - 1);
+
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "mock_location", "1");
         assertFalse(signal("https://example.org/help"));
         assertEquals(userAgent + " fakeGPS", webView.getSettings().getUserAgentString());
@@ -112,7 +119,8 @@ public class MenuTest extends AppRunner {
 
     @Test
     public void configFailureIsReportedToTheServiceOnce() throws Exception {
-        service.serve("/config", "{\"namespace\":\"cabservice\",\"feedback\":\"f\"}");
+        String body = "{\"namespace\":\"cabservice\",\n\"feedback\":\"a+b%41\"}";
+        service.serve("/config", body);
         launch();
         waitFor(() -> service.count("/") == 1);
         LocalService.Request report = service.last("/");
@@ -125,9 +133,9 @@ public class MenuTest extends AppRunner {
         assertEquals(service.url("/config"), fields.get("config_url"));
         assertEquals("Unable to load config", fields.get("error_message"));
         assertEquals("200", fields.get("http_code"));
-        assertTrue(fields.get("response").contains("cabservice"));
+        assertEquals(body, fields.get("response"));
         assertEquals("ru.mellelia.android.client.loaders.ConfigLoader:postException", fields.get("url"));
-        assertTrue(fields.get("stack").startsWith("java.lang.Exception: OK"));
+        assertTrue(fields.get("stack").startsWith("java.lang.Exception: OK\n\tat "));
         assertTrue(fields.keySet().containsAll(java.util.Arrays.asList("line", "time", "exception", "message", "header")));
 
         activity.findViewById(R.id.reconnect).performClick();

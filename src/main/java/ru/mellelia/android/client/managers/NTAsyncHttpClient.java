@@ -104,8 +104,7 @@ public class NTAsyncHttpClient {
     public void post(String url, Headers headers, Map<String, String> params, OnRequestListener listener) {
         FormBody.Builder builder = new FormBody.Builder();
         for (String key : params.keySet()) {
-            // addEncoded sends keys and values unchanged, so they must already be form-encoded.
-            builder.addEncoded(key, params.get(key));
+            builder.add(key, params.get(key));
         }
         RequestBody body = builder.build();
         post(url, headers, body, listener);

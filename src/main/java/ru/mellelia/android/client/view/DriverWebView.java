@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -170,7 +171,7 @@ public class DriverWebView extends WebView implements DriverView {
         CookieSyncManager.createInstance(getContext());
         CookieManager.getInstance().setAcceptCookie(true);
 
-        clientContext.addOriginalUA(getSettings().getUserAgentString());
+        clientContext.addOriginalUA(WebSettings.getDefaultUserAgent(getContext()));
 
         setWebViewClient(new MyWebClient());
         setWebChromeClient(new MyWebChromeClient());
