@@ -3,16 +3,20 @@
  * user would run it. stubs/start calls it with the service stand-in's address and a file of steps.
  * The main looper runs until the config (and sounds) are loaded; then, as the web engine would, it
  * reports the loaded page finished and takes the steps in order, printing one line after each.
+ * Where the activity finished and started itself anew, the new activity takes the next steps.
  */
 package ru.mellelia.android.client.host;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +61,28 @@ public class AppStart {
 
         // A device with network location on, as the location steps are network fixes.
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        controller = Robolectric.buildActivity(DriverMainActivity.class).setup();
+        launch(null, "start");
+
+        for (String step : Files.readAllLines(Paths.get(System.getProperty("start.steps")), StandardCharsets.UTF_8)) {
+            if (!step.trim().isEmpty()) {
+                take(step.trim());
+                settle();
+                Intent started = report(step.trim());
+                // The activity finished and started itself anew: the device destroys the old one
+                // and brings up the new one, which takes the next steps.
+                if (activity.isFinishing() && started != null && started.getComponent() != null
+                        && DriverMainActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    controller.pause().stop().destroy();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    launch(started, "new activity");
+                }
+            }
+        }
+    }
+
+    /** Starts the activity and waits until it has loaded the page or shows the reconnect layer. */
+    private void launch(Intent intent, String step) throws InterruptedException {
+        controller = Robolectric.buildActivity(DriverMainActivity.class, intent).setup();
         activity = controller.get();
         webView = (WebView) activity.findViewById(R.id.webView);
         for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -65,15 +90,7 @@ public class AppStart {
             if (loading() || shows(R.id.bad_connection_layer)) break;
         }
         settle();
-        report("start");
-
-        for (String step : Files.readAllLines(Paths.get(System.getProperty("start.steps")), StandardCharsets.UTF_8)) {
-            if (!step.trim().isEmpty()) {
-                take(step.trim());
-                settle();
-                report(step.trim());
-            }
-        }
+        report(step);
     }
 
     private void take(String step) {
@@ -95,6 +112,19 @@ public class AppStart {
         } else if (kind.equals("type")) {
             String[] pair = arg.split("=", 2);
             ((TextView) view(pair[0])).setText(pair[1]);
+        } else if (kind.equals("provider")) {
+            String[] pair = arg.split("=", 2);
+            shadowOf(locationManager()).setProviderEnabled(pair[0], pair[1].equals("on"));
+        } else if (kind.equals("setting")) {
+            String[] pair = arg.split("=", 2);
+            Settings.Secure.putString(app.getContentResolver(), pair[0], pair[1]);
+        } else if (step.equals("dialer")) {
+            ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dial");
+            IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("tel");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, filter);
         } else if (kind.equals("location")) {
             String[] latLon = arg.split(",");
             Location location = new Location(LocationManager.NETWORK_PROVIDER);
@@ -139,7 +169,7 @@ public class AppStart {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private void report(String step) {
+    private Intent report(String step) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Intent started = shadowOf(app).getNextStartedActivity();
         System.out.println("[start] " + step
@@ -152,6 +182,7 @@ public class AppStart {
                 + " | dialog: " + (dialog == null ? null : dialog.getClass().getSimpleName()
                         + (dialog.isShowing() ? " showing " : " closed ") + texts(dialog.getWindow().getDecorView()))
                 + " | started: " + (started == null ? null : started.toUri(0)));
+        return started;
     }
 
     private WebViewClient client() {

@@ -1,7 +1,7 @@
 /*
  * Device stand-in for Robolectric: the SoundPool of a device. Robolectric never reports a load as
  * complete; a device does once it has read the file, and reports a failure where the file is
- * missing or empty. Everything else is Robolectric's.
+ * missing, empty or not a sound file. Everything else is Robolectric's.
  */
 package ru.mellelia.android.client.host;
 
@@ -9,7 +9,10 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,9 +28,24 @@ public class HostSoundPool extends ShadowSoundPool {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                notifyPathLoaded(path, new File(path).length() > 0);
+                notifyPathLoaded(path, isSound(path));
             }
         });
         return soundId;
+    }
+
+    /** The file begins as a sound file does: RIFF, Ogg, ID3, FLAC, an MPEG audio frame or MP4. */
+    private static boolean isSound(String path) {
+        byte[] head = new byte[8];
+        int n = 0;
+        try (InputStream in = new FileInputStream(path)) {
+            for (int r; n < head.length && (r = in.read(head, n, head.length - n)) > 0; ) n += r;
+        } catch (IOException e) {
+            return false;
+        }
+        String text = new String(head, 0, n, StandardCharsets.ISO_8859_1);
+        return text.startsWith("RIFF") || text.startsWith("OggS") || text.startsWith("ID3")
+                || text.startsWith("fLaC") || (n >= 2 && (head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0)
+                || (n >= 8 && text.substring(4, 8).equals("ftyp"));
     }
 }
