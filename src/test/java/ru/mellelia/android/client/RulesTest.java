@@ -46,9 +46,9 @@ public class RulesTest extends AppRunner {
 
     @Test
     public void signalNameComesFromTheAuthorityAndParamsFromTheQuery() {
-        Signal signal = Signal.create("cabservice://POPUP?message=New%20order&x=1");
+        Signal signal = Signal.create("cabservice://POPUP?message=New+%D0%97%D0%B0%D0%BA%D0%B0%D0%B7%20a%2Bb%26c%3Dd%25&x=1");
         assertSame(Signal.POPUP, signal);
-        assertEquals("New order", signal.getParams().get("message"));
+        assertEquals("New \u0417\u0430\u043a\u0430\u0437 a+b&c=d%", signal.getParams().get("message"));
         assertEquals("1", signal.getParams().get("x"));
         assertTrue(Signal.create("cabservice://popup").getParams().isEmpty());
         assertSame(Signal.UNKNOWN, Signal.create("cabservice://dance?x=1"));
@@ -176,7 +176,7 @@ public class RulesTest extends AppRunner {
         assertEquals(px(TypedValue.COMPLEX_UNIT_SP, 16), textSize("16sp"), 0.01);
         assertEquals(px(TypedValue.COMPLEX_UNIT_DIP, 12), textSize("12dp"), 0.01);
         assertEquals(20, textSize("20"), 0.01);
-        assertEquals(px(TypedValue.COMPLEX_UNIT_SP, 14), textSize("12.5sp"), 0.01);
+        assertEquals(px(TypedValue.COMPLEX_UNIT_SP, 12.5f), textSize("12.5sp"), 0.01);
     }
 
     private float textSize(String value) {
@@ -189,11 +189,11 @@ public class RulesTest extends AppRunner {
     }
 
     @Test
-    public void promptKeepsSevenNewestLowerCasedUrls() {
+    public void promptKeepsSevenNewestUrlsAsTyped() {
         launch();
         final List<String> entered = new ArrayList<>();
         for (String url : new String[]{"", "http://A/1", "http://a/2", "http://a/3", "http://a/4", "http://a/5",
-                "http://a/6", "http://a/7", "http://a/8", "http://a/1"}) {
+                "http://a/6", "http://a/7", "http://a/8", "http://a/Key"}) {
             AlertDialog dialog = new PromptDialog(activity, "t", url) {
                 @Override
                 public void onOkClicked(String input) {
@@ -213,7 +213,7 @@ public class RulesTest extends AppRunner {
         }.show();
         ListView list = (ListView) dialog.findViewById(R.id.prompt_list);
         assertEquals(8, list.getAdapter().getCount());
-        assertEquals("http://a/1", list.getAdapter().getItem(1));
+        assertEquals("http://a/Key", list.getAdapter().getItem(1));
         assertEquals("http://a/8", list.getAdapter().getItem(2));
         assertEquals("http://a/3", list.getAdapter().getItem(7));
         assertEquals("", ((EditText) dialog.findViewById(R.id.prompt_text)).getText().toString());

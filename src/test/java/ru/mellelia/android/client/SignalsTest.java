@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -80,6 +81,22 @@ public class SignalsTest extends AppRunner {
         signal("cabservice://play_sound?url=http://127.0.0.1:1/x.wav");
         waitFor(() -> sent("play_sound") == 3);
         assertEquals("fatal", pageFeedback().getString("status"));
+        assertFalse(activity.getFileStreamPath(String.valueOf("http://127.0.0.1:1/x.wav".hashCode())).exists());
+
+        service.serve("/s/text.wav", "text");
+        for (String url : new String[]{"/s/late.wav", "/s/text.wav", "/s/text.wav"}) {
+            int before = sent("play_sound");
+            signal("cabservice://play_sound?url=" + url);
+            waitFor(() -> sent("play_sound") == before + 1);
+            assertEquals("fatal", pageFeedback().getString("status"));
+        }
+        service.serve("/s/late.wav", "RIFF-late");
+        signal("cabservice://play_sound?url=/s/late.wav");
+        waitFor(() -> {
+            advance(1000);
+            return sent("play_sound") == 7;
+        });
+        assertEquals("ok", pageFeedback().getString("status"));
     }
 
     @Test
@@ -132,8 +149,8 @@ public class SignalsTest extends AppRunner {
     @Test
     public void configAndGpsStopSaveTheConfigUrl() throws Exception {
         launch();
-        signal("cabservice://config?url=" + service.url("/config2"));
-        assertEquals(service.url("/config2"), prefs.getConfigUrl());
+        signal("cabservice://config?url=" + URLEncoder.encode(service.url("/config2?a=1&b=%2B+"), "UTF-8"));
+        assertEquals(service.url("/config2?a=1&b=%2B+"), prefs.getConfigUrl());
 
         signal("cabservice://geolocation");
         signal("cabservice://gps_stop?url=" + service.url("/config3"));
@@ -199,6 +216,7 @@ public class SignalsTest extends AppRunner {
     public void exitFromSignalMenuAndReconnectLayer() {
         launch();
         signal("cabservice://exit");
+        pageFinished(service.url("/page"));
         assertExited();
 
         prefs.put("configURL", service.url("/config"));

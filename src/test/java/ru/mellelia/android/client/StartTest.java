@@ -18,6 +18,7 @@ import ru.mellelia.android.client.managers.PrefManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 1 to 4 and 19: start, config failure, sound cache, INIT handshake, cookies. */
@@ -60,7 +61,7 @@ public class StartTest extends AppRunner {
 
     @Test
     public void soundsAreCachedBeforeThePageOnce() throws Exception {
-        service.serve("/config", "{\"url\":\"/page\",\"feedback\":\"f\",\"sounds\":[\"/s/a.wav\",\"http://127.0.0.1:1/b.wav\"]}");
+        service.serve("/config", "{\"url\":\"/page\",\"feedback\":\"f\",\"sounds\":[\"/s/a.wav\",\"/s/gone.wav\"]}");
         service.serve("/s/a.wav", "RIFF-a");
         CountDownLatch hold = new CountDownLatch(1);
         service.holds.put("/s/a.wav", hold);
@@ -73,6 +74,7 @@ public class StartTest extends AppRunner {
         assertEquals(service.url("/page"), loadedUrl());
         File file = activity.getFileStreamPath(String.valueOf(service.url("/s/a.wav").hashCode()));
         assertEquals("RIFF-a", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        assertFalse(activity.getFileStreamPath(String.valueOf(service.url("/s/gone.wav").hashCode())).exists());
 
         launch();
         assertEquals(2, service.count("/config"));
@@ -126,10 +128,15 @@ public class StartTest extends AppRunner {
         service.serve("/config", "not a config");
         service.cookies.put("/config", "sid=abc; Path=/");
         launch();
+        service.cookies.put("/config", "sid=; Max-Age=0");
+        activity.findViewById(R.id.reconnect).performClick();
+        waitFor(() -> shows(R.id.bad_connection_layer));
+        assertEquals("sid=abc", service.last("/config").header("Cookie"));
+        service.cookies.remove("/config");
         service.serve("/config", CONFIG);
         activity.findViewById(R.id.reconnect).performClick();
         waitFor(() -> loadedUrl() != null);
-        assertEquals("sid=abc", service.last("/config").header("Cookie"));
+        assertNull(service.last("/config").header("Cookie"));
 
         pageFinished(loadedUrl());
         assertEquals(1, syncs[0]);

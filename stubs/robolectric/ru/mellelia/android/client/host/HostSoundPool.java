@@ -1,7 +1,7 @@
 /*
  * Device stand-in for Robolectric: the SoundPool of a device. Robolectric never reports a load as
- * complete; a device does once it has read the file, and reports a failure where the file is
- * missing, empty or not a sound file. Everything else is Robolectric's.
+ * complete; a device does once it has read the file, once for each load, and reports a failure
+ * where the file is missing, empty or not a sound file. Everything else is Robolectric's.
  */
 package ru.mellelia.android.client.host;
 
@@ -16,19 +16,31 @@ import java.nio.charset.StandardCharsets;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowSoundPool;
 
 @Implements(SoundPool.class)
 public class HostSoundPool extends ShadowSoundPool {
 
+    @RealObject
+    private SoundPool soundPool;
+    private SoundPool.OnLoadCompleteListener listener;
+
+    @Implementation
+    @Override
+    protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+        super.setOnLoadCompleteListener(listener);
+        this.listener = listener;
+    }
+
     @Implementation
     @Override
     protected int load(final String path, int priority) {
-        int soundId = super.load(path, priority);
+        final int soundId = super.load(path, priority);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                notifyPathLoaded(path, isSound(path));
+                if (listener != null) listener.onLoadComplete(soundPool, soundId, isSound(path) ? 0 : 1);
             }
         });
         return soundId;

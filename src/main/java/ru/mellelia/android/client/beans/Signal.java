@@ -1,11 +1,10 @@
 package ru.mellelia.android.client.beans;
 
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,18 +49,22 @@ public enum Signal {
         try {
 
             URI uri = new URI(url);
-            UrlQuerySanitizer sanitizer = new UrlQuerySanitizer();
+            UrlQuerySanitizer sanitizer = new UrlQuerySanitizer() {
+                @Override
+                public String unescape(String string) {
+                    // UTF-8, with "+" as a space, as the page's form encoding has it.
+                    return Uri.decode(string.replace('+', ' '));
+                }
+            };
 
             sanitizer.setAllowUnregisteredParamaters(true);
             sanitizer.setUnregisteredParameterValueSanitizer(
                     UrlQuerySanitizer.getAllButNulLegal()
             );
 
-            // Params are parsed from the percent-decoded URL, while the name comes from the raw
-            // one.
-            sanitizer.parseUrl(
-                    URLDecoder.decode(url, "UTF-8")
-            );
+            // Params are split from the raw URL and only then decoded, so an encoded "&", "=", "%"
+            // or "+" stays inside its value.
+            sanitizer.parseUrl(url);
 
             // This is null for a URI without an authority. equalsIgnoreCase(null) is false, so the
             // result stays UNKNOWN.
@@ -78,8 +81,6 @@ public enum Signal {
             signal.setParams(sanitizer.getParameterList());
 
         } catch (URISyntaxException e) {
-            e.printStackTrace();
-        } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 

@@ -62,7 +62,9 @@ public class NTAsyncHttpClient {
                         for (Cookie cookie : cookies) {
                             HttpCookie httpCookie = new HttpCookie(cookie.name(), cookie.value());
                             httpCookie.setSecure(cookie.secure());
-                            httpCookie.setMaxAge(cookie.expiresAt());
+                            // expiresAt is a moment in milliseconds; maxAge is the seconds left from
+                            // now, 0 for a cookie that the server deletes.
+                            httpCookie.setMaxAge(Math.max(0, cookie.expiresAt() / 1000 - System.currentTimeMillis() / 1000));
                             cm.getCookieStore().add(url.uri(), httpCookie);
                         }
                     }
@@ -93,12 +95,17 @@ public class NTAsyncHttpClient {
 
     /**
      * Synchronous: blocks the calling thread and sends no User-Agent. The caller must close the
-     * returned stream.
+     * returned stream. An error status throws, so its body is never taken for the resource.
      */
     public InputStream get(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         call = httpClient.newCall(request);
-        return call.execute().body().byteStream();
+        Response response = call.execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " " + url);
+        }
+        return response.body().byteStream();
     }
 
     public void post(String url, Headers headers, Map<String, String> params, OnRequestListener listener) {
@@ -146,7 +153,7 @@ public class NTAsyncHttpClient {
 
         @Override
         public void onFailure(Call call, final IOException e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -172,7 +179,7 @@ public class NTAsyncHttpClient {
                     }
                 });
             } catch (final IOException e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.toString());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

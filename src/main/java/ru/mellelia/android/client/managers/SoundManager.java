@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -62,10 +63,14 @@ public class SoundManager {
         spool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                // A non-zero status means the load failed. The sample stays in loadingIds, so
-                // later play calls for that URL do nothing.
+                // A non-zero status means the load failed. The sample is forgotten, so a later play
+                // of that URL loads it again and reports again.
                 if (status != 0) {
                     String error = String.valueOf(status);
+                    synchronized (loadingMonitor) {
+                        loadingIds.remove(sampleId);
+                        soundIds.values().remove(sampleId);
+                    }
                     resultListener.onFailure(error);
                 } else {
                     synchronized (loadingMonitor) {
@@ -108,6 +113,8 @@ public class SoundManager {
 
                         @Override
                         public void onFailure(Throwable t) {
+                            // A failed download leaves no file, so the next play downloads again.
+                            new File(getStreamPath(fileName)).delete();
                             resultListener.onFailure(t.getMessage());
                         }
                     }).execute();
@@ -127,6 +134,7 @@ public class SoundManager {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getStreamPath(fileName));
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             // Example: metadata reports 2500 ms, giving a delay of 3500 ms. Any failure, including
             // missing metadata, leaves 3000 ms.
             duration = Integer.parseInt(durationStr) + DURATION_ACCURACY; //Можно задавать точность отработки вконце трека
@@ -197,6 +205,10 @@ public class SoundManager {
                 OkHttpClient httpClient = new OkHttpClient();
                 Request request = new Request.Builder().url(url).build();
                 response = httpClient.newCall(request).execute();
+                // An error status is a failed download, not a sound.
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code() + " " + url);
+                }
                 is = response.body().byteStream();
                 IOUtils.copy(is, fos);
             } catch (Exception e) {

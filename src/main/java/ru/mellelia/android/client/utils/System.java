@@ -36,7 +36,7 @@ public final class System {
             if (!uri.isAbsolute() && baseUrl != null) {
                 URI baseUri = new URI(baseUrl);
                 String path = (url.startsWith("/") ? "" : "/") + url;
-                uri = new URI(baseUri.getScheme(), baseUri.getAuthority(), path, null, null);
+                uri = baseUri.resolve(path);
                 result = uri.toString();
             }
         } catch (Exception e) {

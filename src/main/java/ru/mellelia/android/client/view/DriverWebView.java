@@ -78,10 +78,9 @@ public class DriverWebView extends WebView implements DriverView {
             // malformed URL is dropped.
             boolean load = true;
             try {
-                // This matches "tel:" anywhere in the URL, not just as the scheme. The
-                // resolveActivity check shows a toast instead of starting an intent no app can
-                // handle.
-                if (url.contains("tel:")) {
+                // Only a "tel:" scheme dials. The resolveActivity check shows a toast instead of
+                // starting an intent no app can handle.
+                if (url.startsWith("tel:")) {
                     Intent dial = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     if (dial.resolveActivity(getContext().getPackageManager()) != null) {
                         getContext().startActivity(dial);
@@ -136,11 +135,12 @@ public class DriverWebView extends WebView implements DriverView {
 
             syncCookie();
 
-            // The blank page never starts the INIT cycle. Any other page restarts it with the
-            // counter at zero.
-            if (!"about:blank".equalsIgnoreCase(url)) {
+            // The blank page never starts the INIT cycle, nor does a page after exit(). Any other
+            // page restarts it with the counter at zero, replacing a cycle still pending.
+            if (!"about:blank".equalsIgnoreCase(url) && handler != null) {
                 shouldSendInit = true;
                 sendInitCounter = 0;
+                handler.removeMessages(2);
                 handler.sendEmptyMessageDelayed(2, getMsgInitTimeout());
             }
         }
@@ -240,7 +240,7 @@ public class DriverWebView extends WebView implements DriverView {
     public void syncCookie() {
         String url = getUrl();
 
-        if (!BLANK_URL.equals(url)) {
+        if (!BLANK_URL.equals(url) && handler != null) {
             try {
                 CookieSyncManager.getInstance().sync();
                 handler.sendEmptyMessageDelayed(1, 5000L);

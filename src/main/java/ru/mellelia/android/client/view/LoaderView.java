@@ -75,6 +75,7 @@ public class LoaderView extends LinearLayout {
         if (attrsArray.hasValue(1)) {
             progressView.setProgressDrawable(attrsArray.getDrawable(1));
         }
+        attrsArray.recycle();
     }
 
     public void setTitle(String title) {
@@ -100,8 +101,8 @@ public class LoaderView extends LinearLayout {
 
         try {
             if (fontStr != null) {
-                // Only leading digits and dots are kept: "16sp" gives 16 sp and "12dp" gives 12
-                // dip. "12.5sp" fails Integer.parseInt and keeps 14 sp.
+                // Only leading digits and dots are kept: "16sp" gives 16 sp, "12dp" gives 12 dip
+                // and "12.5sp" gives 12.5 sp.
                 StringBuilder sb = new StringBuilder();
                 for (char c : fontStr.toCharArray()) {
                     if ((c < '0' || c > '9') && c != '.') {
@@ -111,7 +112,7 @@ public class LoaderView extends LinearLayout {
                     sb.append(c);
                 }
 
-                fontSize = Integer.parseInt(sb.toString());
+                fontSize = Float.parseFloat(sb.toString());
                 // values without an "sp" or "dp" suffix are taken as pixels
                 if (fontStr.toLowerCase(Locale.getDefault()).endsWith("dp")) {
                     unit = TypedValue.COMPLEX_UNIT_DIP;

@@ -16,7 +16,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import ru.mellelia.android.client.R;
 
@@ -79,12 +78,12 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
 
     private void addHistoryItems(final String url) {
         final ArrayList<String> list = getSavedUrlsList();
-        // A repeated URL moves to the front instead of appearing twice; comparison and storage use
-        // lowercase.
-        if (list.contains(url.toLowerCase(Locale.getDefault()))) {
-            list.remove(url.toLowerCase(Locale.getDefault()));
+        // A repeated URL moves to the front instead of appearing twice; it is compared and stored
+        // as typed, since paths and keys are case-sensitive.
+        if (list.contains(url)) {
+            list.remove(url);
         }
-        list.add(0, url.toLowerCase(Locale.getDefault()));
+        list.add(0, url);
 
         final SharedPreferences.Editor editor = preferences.edit();
         // With seven saved and a new URL added, eight are written; the next read keeps the newest
@@ -99,8 +98,8 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
         for (final String item : saved.split(",")) {
             // An empty preference splits into one empty item, which is skipped here.
             if ("".equals(item)) continue;
-            if (result.contains(item.toLowerCase(Locale.getDefault()))) continue;
-            result.add(item.toLowerCase(Locale.getDefault()));
+            if (result.contains(item)) continue;
+            result.add(item);
             // Keep at most seven distinct saved URLs
             if (result.size() == 7) break;
         }
@@ -113,7 +112,7 @@ public abstract class PromptDialog extends AlertDialog.Builder implements Dialog
         if (which == DialogInterface.BUTTON_POSITIVE) {
             final String enteredText = configUrl.getText().toString();
             // Empty input is neither saved nor passed on. History is written before the callback,
-            // which gets the text as typed, not lowercased.
+            // which gets the text as typed.
             if (!TextUtils.isEmpty(enteredText)) {
                 addHistoryItems(enteredText);
                 onOkClicked(enteredText);
