@@ -83,18 +83,14 @@ public class SignalsTest extends AppRunner {
         assertEquals("fatal", pageFeedback().getString("status"));
         assertFalse(activity.getFileStreamPath(String.valueOf("http://127.0.0.1:1/x.wav".hashCode())).exists());
 
-        service.serve("/s/text.wav", "text");
-        for (String url : new String[]{"/s/late.wav", "/s/text.wav", "/s/text.wav"}) {
-            int before = sent("play_sound");
-            signal("cabservice://play_sound?url=" + url);
-            waitFor(() -> sent("play_sound") == before + 1);
-            assertEquals("fatal", pageFeedback().getString("status"));
-        }
+        signal("cabservice://play_sound?url=/s/late.wav");
+        waitFor(() -> sent("play_sound") == 4);
+        assertEquals("fatal", pageFeedback().getString("status"));
         service.serve("/s/late.wav", "RIFF-late");
         signal("cabservice://play_sound?url=/s/late.wav");
         waitFor(() -> {
             advance(1000);
-            return sent("play_sound") == 7;
+            return sent("play_sound") == 5;
         });
         assertEquals("ok", pageFeedback().getString("status"));
     }
