@@ -106,7 +106,7 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
     public void closeActivity() {
         // The blank page is loaded before exit() and finish(), so the current page is left before
         // the activity closes.
-        webView.loadUrl("about:blank");
+        webView.loadUrl(DriverView.BLANK_URL);
         webView.exit();
         finish();
     }

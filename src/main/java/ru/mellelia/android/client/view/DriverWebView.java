@@ -137,11 +137,11 @@ public class DriverWebView extends WebView implements DriverView {
 
             // The blank page never starts the INIT cycle, nor does a page after exit(). Any other
             // page restarts it with the counter at zero, replacing a cycle still pending.
-            if (!"about:blank".equalsIgnoreCase(url) && handler != null) {
+            if (!BLANK_URL.equalsIgnoreCase(url) && handler != null) {
                 shouldSendInit = true;
                 sendInitCounter = 0;
-                handler.removeMessages(2);
-                handler.sendEmptyMessageDelayed(2, getMsgInitTimeout());
+                handler.removeMessages(DriverViewHandler.MSG_SEND_INIT);
+                handler.sendEmptyMessageDelayed(DriverViewHandler.MSG_SEND_INIT, getMsgInitTimeout());
             }
         }
     }
@@ -243,7 +243,7 @@ public class DriverWebView extends WebView implements DriverView {
         if (!BLANK_URL.equals(url) && handler != null) {
             try {
                 CookieSyncManager.getInstance().sync();
-                handler.sendEmptyMessageDelayed(1, 5000L);
+                handler.sendEmptyMessageDelayed(DriverViewHandler.MSG_SYNC_COOKIE, DriverViewHandler.SYNC_COOKIE_DELAY);
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
             }
@@ -275,7 +275,7 @@ public class DriverWebView extends WebView implements DriverView {
             if (sendInitCounter > 25) {
                 shouldSendInit = false;
             } else {
-                handler.sendEmptyMessageDelayed(2, getMsgInitTimeout());
+                handler.sendEmptyMessageDelayed(DriverViewHandler.MSG_SEND_INIT, getMsgInitTimeout());
             }
         }
     }

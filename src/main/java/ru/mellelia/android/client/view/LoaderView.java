@@ -58,22 +58,20 @@ public class LoaderView extends LinearLayout {
             return;
         }
 
-        // Indexes into R.styleable.loaderView must follow that styleable's declared order: 0
-        // progress, 1 progress drawable, 2 title, 3 text color, 4 text size.
-        if (attrsArray.hasValue(2)) {
-            titleView.setText(attrsArray.getText(2));
+        if (attrsArray.hasValue(R.styleable.loaderView_loaderTitle)) {
+            titleView.setText(attrsArray.getText(R.styleable.loaderView_loaderTitle));
         }
-        setTextSize(titleView, attrsArray, 4);
+        setTextSize(titleView, attrsArray, R.styleable.loaderView_loaderTextSize);
 
-        String textColor = attrsArray.hasValue(3) ?
-                attrsArray.getString(3) : DEFAULT_TEXT_COLOR;
+        String textColor = attrsArray.hasValue(R.styleable.loaderView_loaderTextColor) ?
+                attrsArray.getString(R.styleable.loaderView_loaderTextColor) : DEFAULT_TEXT_COLOR;
         // This parse isn't caught, so an unreadable color attribute throws during construction.
         titleView.setTextColor(Color.parseColor(textColor));
 
-        progressView.setProgress(attrsArray.getInt(0, 0));
+        progressView.setProgress(attrsArray.getInt(R.styleable.loaderView_loaderProgress, 0));
 
-        if (attrsArray.hasValue(1)) {
-            progressView.setProgressDrawable(attrsArray.getDrawable(1));
+        if (attrsArray.hasValue(R.styleable.loaderView_loaderProgressDrawable)) {
+            progressView.setProgressDrawable(attrsArray.getDrawable(R.styleable.loaderView_loaderProgressDrawable));
         }
         attrsArray.recycle();
     }
