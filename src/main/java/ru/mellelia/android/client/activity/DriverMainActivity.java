@@ -27,6 +27,7 @@ import ru.mellelia.android.client.R;
 import ru.mellelia.android.client.beans.Config;
 import ru.mellelia.android.client.beans.Signal;
 import ru.mellelia.android.client.feedback.FeedbackSender;
+import ru.mellelia.android.client.handler.FeedbackHandler;
 import ru.mellelia.android.client.handler.SignalHandler;
 import ru.mellelia.android.client.loaders.ConfigLoader;
 import ru.mellelia.android.client.loaders.SoundLoader;
@@ -90,16 +91,16 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
         super.onResume();
         // Registered on resume and removed on pause, so feedback broadcasts reach the web view
         // only while this activity is in front.
-        LocalBroadcastManager.getInstance(this).registerReceiver(feedbackReceiver, new IntentFilter("ru.mellelia.android.driver.ACTION_FEEDBACK"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(feedbackReceiver, new IntentFilter(FeedbackHandler.ACTION_FEEDBACK));
         // Skipped until onConfigLoadSuccess has stored a config. The background signal in onPause
         // is sent even without one.
-        if (null != config) new FeedbackSender(Signal.WINDOW, "window", "foreground").send("ok");
+        if (null != config) new FeedbackSender(Signal.WINDOW, "window", "foreground").send(FeedbackSender.STATUS_OK);
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        new FeedbackSender(Signal.WINDOW, "window", "background").send("ok");
+        new FeedbackSender(Signal.WINDOW, "window", "background").send(FeedbackSender.STATUS_OK);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(feedbackReceiver);
     }
     
@@ -128,9 +129,9 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Each key is reported to the page first. Default handling then still runs, and for back
         // it ends in the empty onBackPressed.
-        if (KeyEvent.KEYCODE_BACK == keyCode) new FeedbackSender(Signal.BUTTON, "key", "back").send("ok");
-        else if (KeyEvent.KEYCODE_MENU == keyCode) new FeedbackSender(Signal.BUTTON, "key", "menu").send("ok");
-        else if (KeyEvent.KEYCODE_SEARCH == keyCode) new FeedbackSender(Signal.BUTTON, "key", "search").send("ok");
+        if (KeyEvent.KEYCODE_BACK == keyCode) new FeedbackSender(Signal.BUTTON, "key", "back").send(FeedbackSender.STATUS_OK);
+        else if (KeyEvent.KEYCODE_MENU == keyCode) new FeedbackSender(Signal.BUTTON, "key", "menu").send(FeedbackSender.STATUS_OK);
+        else if (KeyEvent.KEYCODE_SEARCH == keyCode) new FeedbackSender(Signal.BUTTON, "key", "search").send(FeedbackSender.STATUS_OK);
         return super.onKeyDown(keyCode, event);
     }
     
@@ -173,7 +174,7 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
     @Override
     public void exit() {
         // The saved config URL is cleared before closing, so the next start does not reuse it.
-        prefManager.reset("configURL");
+        prefManager.reset(PrefManager.KEY_CONFIG_URL);
         closeActivity();
     }
 
@@ -184,8 +185,8 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
         
         // These values are saved to prefs because refresh() and startWebView() read the web URL
         // back from there.
-        prefManager.put("namespace", config.getNamespace());
-        prefManager.put("webUrl", config.getUrl());
+        prefManager.put(PrefManager.KEY_NAMESPACE, config.getNamespace());
+        prefManager.put(PrefManager.KEY_WEB_URL, config.getUrl());
         
         webView.setFuncName(config.getFeedback());
         webView.setNamespace(config.getNamespace());
@@ -232,13 +233,13 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
         PromptDialog dlg = new PromptDialog(
                 this,
                 getString(R.string.changeConfigURL),
-                prefManager.getString("configURL")
+                prefManager.getString(PrefManager.KEY_CONFIG_URL)
         ) {
             @Override
             public void onOkClicked(String input) {
                 // Saved before the restart, so loadConfig in the new instance uses the entered
                 // URL.
-                prefManager.put("configURL", input);
+                prefManager.put(PrefManager.KEY_CONFIG_URL, input);
                 restartActivity();
             }
         };
@@ -252,7 +253,7 @@ public class DriverMainActivity extends DriverBaseActivity implements ConfigLoad
     }
     
     protected void reset() {
-        prefManager.reset("configURL");
+        prefManager.reset(PrefManager.KEY_CONFIG_URL);
         restartActivity();
     }
     

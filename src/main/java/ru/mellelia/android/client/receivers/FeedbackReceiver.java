@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import ru.mellelia.android.client.handler.FeedbackHandler;
 import ru.mellelia.android.client.view.DriverView;
 
 public final class FeedbackReceiver extends BroadcastReceiver {
@@ -17,8 +18,8 @@ public final class FeedbackReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (webView != null && intent != null && intent.hasExtra("feedbackObj")) {
-            webView.sendFeedback(intent.getStringExtra("feedbackObj"));
+        if (webView != null && intent != null && intent.hasExtra(FeedbackHandler.KEY_FEEDBACK_OBJ)) {
+            webView.sendFeedback(intent.getStringExtra(FeedbackHandler.KEY_FEEDBACK_OBJ));
         }
     }
 }

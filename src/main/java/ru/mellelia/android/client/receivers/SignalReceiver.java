@@ -124,7 +124,7 @@ public class SignalReceiver {
         params.put("root", (RootUtil.isDeviceRooted()) ? "true" : "false");
         params.put("signals", new JSONArray(Signal.getSupportedSignals()));
         new FeedbackSender(Signal.INIT, params)
-                .send("ok");
+                .send(FeedbackSender.STATUS_OK);
     }
 
     private void onClickButton(SignalHandler signalHandler, HashMap<String,String> params) {
@@ -141,7 +141,7 @@ public class SignalReceiver {
             @Override
             public void onDateSet(Date date) {
                 new FeedbackSender(Signal.GET_DATETIME, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault()).format(date), "data", params.get("data"))
-                        .send("ok");
+                        .send(FeedbackSender.STATUS_OK);
             }
         });
         dateTimePickerDialog.show();
@@ -163,7 +163,7 @@ public class SignalReceiver {
     private void updateConfig(HashMap<String, String> params) {
         if (params.containsKey("url")) {
             String url  = params.get("url");
-            prefManager.put("configURL", url);
+            prefManager.put(PrefManager.KEY_CONFIG_URL, url);
         }
     }
 
@@ -178,7 +178,7 @@ public class SignalReceiver {
                 message = "Geolocation not init yet";
             }
             new FeedbackSender(Signal.GEOLOCATION, "message", message)
-                    .send("fatal");
+                    .send(FeedbackSender.STATUS_FATAL);
         }
         else {
             checkGpsEnabled(context);
@@ -188,7 +188,7 @@ public class SignalReceiver {
                             "lat", String.valueOf(location.getLatitude()), "accuracy", String.valueOf(location.getAccuracy()),
                             "time", String.valueOf(location.getTime()), "avg_speed", String.valueOf((int)(location.getSpeed() * SPEED_TO_KILOMETRES_PER_HOUR)),
                             "category", location.getProvider().equalsIgnoreCase(LocationManager.GPS_PROVIDER) ? "n" : "s", "direction", String.valueOf((int)location.getBearing()))
-                            .send("ok");
+                            .send(FeedbackSender.STATUS_OK);
                 }
             });
         }
@@ -201,13 +201,13 @@ public class SignalReceiver {
                 @Override
                 public void onSuccess() {
                     new FeedbackSender(Signal.PLAY_SOUND)
-                            .send("ok");
+                            .send(FeedbackSender.STATUS_OK);
                 }
 
                 @Override
                 public void onFailure(String error) {
                     new FeedbackSender(Signal.PLAY_SOUND)
-                            .send("fatal");
+                            .send(FeedbackSender.STATUS_FATAL);
                 }
             });
         }

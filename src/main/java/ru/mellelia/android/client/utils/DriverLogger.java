@@ -15,6 +15,7 @@ import okhttp3.Headers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.mellelia.android.client.BuildConfig;
 import ru.mellelia.android.client.managers.NTAsyncHttpClient;
 import ru.mellelia.android.client.managers.PrefManager;
 
@@ -30,7 +31,7 @@ public class DriverLogger {
 		this.httpClient = httpClient;
 		this.prefManager = prefManager;
 		Logger driverLogger = getLogger("DriverLogger");
-		driverLogger.info("Version: {}", "1.7");
+		driverLogger.info("Version: {}", BuildConfig.VERSION_NAME);
 		driverLogger.info("==========================================");
 	}
 
@@ -69,7 +70,7 @@ public class DriverLogger {
 	 * @param args
 	 */
 	public void postException(final Exception exception, final String... args) {
-		String postUrl = System.makeAbsoluteURL(prefManager.getString("webUrl"), prefManager.getString("configURL"));
+		String postUrl = System.makeAbsoluteURL(prefManager.getString(PrefManager.KEY_WEB_URL), prefManager.getString(PrefManager.KEY_CONFIG_URL));
 		if (postUrl == null || "".equals(postUrl)) {
 			return;
 		}
