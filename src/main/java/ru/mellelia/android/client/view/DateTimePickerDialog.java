@@ -43,14 +43,14 @@ public class DateTimePickerDialog extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.date_time_picker_dialog);
 
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         titleView.setText(params.getTitle());
 
-        pickerView = (DateTimePicker) findViewById(R.id.picker);
+        pickerView = findViewById(R.id.picker);
         pickerView.setParams(params);
         pickerView.setCallback(this);
 
-        positiveButton = (Button) findViewById(R.id.positive_button);
+        positiveButton = findViewById(R.id.positive_button);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // setOnDateSetListener must be called before the user can confirm, otherwise this
@@ -60,7 +60,7 @@ public class DateTimePickerDialog extends Dialog
             }
         });
 
-        Button negativeButton = (Button) findViewById(R.id.negative_button);
+        Button negativeButton = findViewById(R.id.negative_button);
         negativeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 closeDialog();
@@ -84,7 +84,7 @@ public class DateTimePickerDialog extends Dialog
 
         if (params.getBackgroundColor() != null) {
             try {
-                LinearLayout contentView = (LinearLayout) findViewById(R.id.content);
+                LinearLayout contentView = findViewById(R.id.content);
                 contentView.setBackgroundColor(Color.parseColor(params.getBackgroundColor()));
             } catch (Exception ex) {
                 ex.printStackTrace();
