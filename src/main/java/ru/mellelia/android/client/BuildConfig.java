@@ -7,7 +7,7 @@ public final class BuildConfig {
   public static final boolean DEBUG = false;
   public static final String VERSION_NAME = "1.7";
   public static final String DEFAULT_CONFIG_URL = "https://m.taxiservice.example/service/23/YOUR_SERVICE_KEY/client-config";
-  public static final String GIH_HASH = "be103db";
+  public static final String GIT_HASH = "be103db";
   public static final boolean DEBUG_MODE = false;
   public static final int VERSION_CODE = 213007;
   public static final String APPLICATION_ID = "pro.icompass.taxi2412";

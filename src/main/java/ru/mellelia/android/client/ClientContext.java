@@ -55,6 +55,6 @@ public class ClientContext {
 
     private String getAppVersionName() {
         // Version name joined with the hash, e.g. "1.7" and "be103db" give "1.7.be103db".
-        return String.format("%s.%s", BuildConfig.VERSION_NAME, BuildConfig.GIH_HASH);
+        return String.format("%s.%s", BuildConfig.VERSION_NAME, BuildConfig.GIT_HASH);
     }
 }

@@ -54,18 +54,18 @@ public class ConfigLoader {
                         // The whole response body is written to the log.
                         logger.info(TAG, String.format("Config loaded (%s): %s", statusCode, responseString));
 
-                        Callback callbackClass = weakCallback.get();
-                        if (callbackClass != null) {
+                        Callback callback = weakCallback.get();
+                        if (callback != null) {
                             // Any exception, whether from parsing or thrown by onConfigLoadSuccess
                             // itself, is reported with status, reason, headers and body and then
                             // turned into onConfigLoadFail. The callback can therefore see both
                             // calls.
                             try {
                                 Config config = gson.fromJson(responseString, Config.class);
-                                callbackClass.onConfigLoadSuccess(config);
+                                callback.onConfigLoadSuccess(config);
                             } catch (Exception ignored) {
                                 postException(statusCode, reason, headers, responseString);
-                                callbackClass.onConfigLoadFail();
+                                callback.onConfigLoadFail();
                             }
                         }
                     }

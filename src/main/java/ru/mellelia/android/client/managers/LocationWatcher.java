@@ -36,12 +36,12 @@ public class LocationWatcher implements LocationListener, GpsStatus.NmeaListener
      * dropped.
      */
     private WeakReference<Callback> callback;
-    private long lastNearTime;
+    private long lastNmeaTime;
     private boolean gpsEnabled;
     /**
-     * Despite the name, it holds the last accepted fix from either provider.
+     * The last accepted fix from either provider.
      */
-    private Location lastGPSLocation;
+    private Location lastLocation;
 
     @Inject
     public LocationWatcher(LocationManager locationManager, DriverLogger logger) {
@@ -53,8 +53,8 @@ public class LocationWatcher implements LocationListener, GpsStatus.NmeaListener
     public void onNmeaReceived(long l, String s) {
         // Every NMEA sentence refreshes this timestamp. onLocationChanged uses it to judge whether
         // a GPS fix is current.
-        lastNearTime = System.currentTimeMillis();
-        if (gpsEnabled) logger.info(TAG, String.format("onNmeaReceived.time: %s", String.valueOf(lastNearTime)));
+        lastNmeaTime = System.currentTimeMillis();
+        if (gpsEnabled) logger.info(TAG, String.format("onNmeaReceived.time: %s", String.valueOf(lastNmeaTime)));
     }
 
     @Override
@@ -81,11 +81,11 @@ public class LocationWatcher implements LocationListener, GpsStatus.NmeaListener
             }
 
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS: {
-                if (gpsEnabled && lastGPSLocation != null) {
+                if (gpsEnabled && lastLocation != null) {
                     logger.info(TAG, "onGpsStatusChanged:GPS_EVENT_SATELLITE_STATUS");
                     // Drops GPS after a stale fix. Example: fix at 10:00:00 and status at
                     // 10:00:25, a 25000 ms gap, which is not below 20000, so it becomes false.
-                    gpsEnabled = new Date().getTime() - lastGPSLocation.getTime() < DURATION_TO_FIX_LOST_MS;
+                    gpsEnabled = new Date().getTime() - lastLocation.getTime() < DURATION_TO_FIX_LOST_MS;
                 }
                 break;
             }
@@ -138,8 +138,8 @@ public class LocationWatcher implements LocationListener, GpsStatus.NmeaListener
         if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
             // A GPS fix arriving more than 20 s after the last NMEA sentence is discarded and
             // clears the stored fix.
-            if (timeMillis - lastNearTime > DURATION_TO_FIX_LOST_MS) {
-                lastGPSLocation = null;
+            if (timeMillis - lastNmeaTime > DURATION_TO_FIX_LOST_MS) {
+                lastLocation = null;
                 return;
             }
         } else if (location.getProvider().equals(LocationManager.NETWORK_PROVIDER)) {
@@ -148,7 +148,7 @@ public class LocationWatcher implements LocationListener, GpsStatus.NmeaListener
             if (gpsEnabled) return;
         }
 
-        lastGPSLocation = location;
+        lastLocation = location;
         // Only the first accepted fix is delivered. search is cleared before the callback, so a
         // re-entrant update cannot deliver twice.
         if (search) {

@@ -36,8 +36,8 @@ public class LoaderView extends LinearLayout {
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.loader_view, this, true);
 
-        titleView = (TextView) findViewById(R.id.title);
-        progressView = (ProgressBar) findViewById(R.id.progress);
+        titleView = findViewById(R.id.title);
+        progressView = findViewById(R.id.progress);
 
         init(attrs);
     }
@@ -89,13 +89,13 @@ public class LoaderView extends LinearLayout {
         setProgress(progress);
     }
 
-    private void setTextSize(TextView view, TypedArray attrsArray, int stylebleRes) {
+    private void setTextSize(TextView view, TypedArray attrsArray, int styleableIndex) {
 
         // 14 sp is kept when the attribute is absent or its number can't be read.
         float fontSize = DEFAULT_TEXT_SIZE;
         int unit = TypedValue.COMPLEX_UNIT_SP;
 
-        String fontStr = attrsArray.getString(stylebleRes);
+        String fontStr = attrsArray.getString(styleableIndex);
 
         try {
             if (fontStr != null) {
