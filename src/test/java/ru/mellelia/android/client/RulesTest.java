@@ -228,6 +228,7 @@ public class RulesTest extends AppRunner {
         }
         logger.postException(new IllegalStateException("other"));
         waitFor(() -> service.count("/report") == 2);
-        assertTrue(service.last("/report").body.contains("message=other"));
+        // The two posts may reach the service in either order.
+        assertTrue(service.requests.stream().anyMatch(r -> r.body.contains("message=other")));
     }
 }
